@@ -759,21 +759,26 @@ public class MemberPopup extends JWindow {
             if (o instanceof Member) {
                 displayValue = ((Member) o).getName();
                 int mod = ((Member) o).getModifiers();
-                // Only one flag is set, the first that matches in this order, e.g. a public static
-                // final field gets only the final bit.
+                // Every flag that applies is set, e.g. a public static final field gets the
+                // public, static and final bits.
                 if ((mod & Modifier.ABSTRACT) == Modifier.ABSTRACT) {
                     modifiers |= 8;
-                } else if ((mod & Modifier.FINAL) == Modifier.FINAL) {
+                }
+                if ((mod & Modifier.FINAL) == Modifier.FINAL) {
                     modifiers |= 64;
-                } else if ((mod & Modifier.STATIC) == Modifier.STATIC) {
+                }
+                if ((mod & Modifier.STATIC) == Modifier.STATIC) {
                     modifiers |= 16;
-                } else if ((mod & Modifier.PRIVATE) == Modifier.PRIVATE) {
+                }
+                if ((mod & Modifier.PRIVATE) == Modifier.PRIVATE) {
                     modifiers |= 2;
-                } else if ((mod & Modifier.PROTECTED) == Modifier.PROTECTED) {
+                }
+                if ((mod & Modifier.PROTECTED) == Modifier.PROTECTED) {
                     modifiers |= 4;
-                } else if ((mod & Modifier.PUBLIC) == Modifier.PUBLIC) {
+                }
+                if ((mod & Modifier.PUBLIC) == Modifier.PUBLIC) {
                     modifiers |= 1;
-                } 
+                }
             }
 
             if (o instanceof Method) {
@@ -959,6 +964,7 @@ public class MemberPopup extends JWindow {
             // Kept in a field because paint() runs on this same component right after it is
             // configured for a cell.
             underline = (styles & 4) == 4;
+            c.setFont(list.getFont().deriveFont(styles & (Font.BOLD | Font.ITALIC)));
             c.setForeground(styleBg);
             // The selected row always uses the selection colour, not the style background.
             c.setBackground(isHighlight ? backgroundSel : styleFg);

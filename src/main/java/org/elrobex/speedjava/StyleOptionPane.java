@@ -216,7 +216,10 @@ public class StyleOptionPane
 		super("speedjava.style");
 	}
 
-	public void _init()
+	/**
+	 * Reads the saved modifier order into modifierNames. Shared by _init and MemberPanel.
+	 */
+	static void loadModifierNames()
 	{
 		// The saved order replaces the default only if it names "base". Tokens are split on
 		// spaces, tabs, newlines and commas, and lowercased.
@@ -244,7 +247,12 @@ public class StyleOptionPane
 			}
 			catch (Exception e) { }
 		}
-		
+	}
+
+	public void _init()
+	{
+		loadModifierNames();
+
 		// One row per modifier, with the name in column 0 and one column per style property. Unset
 		// properties leave null cells.
 		styleData = new Object[modifierNames.length][styleProperties.length + 1];

@@ -103,7 +103,7 @@ class StyleTableClickHandler
                                                color);
         if (color != null)
         {
-          String spec = GUIUtilities.getColorHexString(color);
+          String spec = org.gjt.sp.util.SyntaxUtilities.getColorHexString(color);
           optionPane.styleData[whichRow][whichColumn] = spec;
           jEdit.setProperty(StyleOptionPane.prefix + "." + StyleOptionPane.modifierNames[whichRow]
 														 + "." + StyleOptionPane.styleProperties[whichColumn - 1], 
