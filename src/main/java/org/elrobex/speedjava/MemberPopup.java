@@ -368,6 +368,28 @@ public class MemberPopup extends JWindow {
         return memberList.getSelectedValue();
     }
 
+    /**
+     * The name an entry stands for, as type-ahead matches it: our list consists of Member
+     * objects, String objects or String arrays.
+     */
+    public static String getItemName(Object next) {
+        String formatted = null;
+        if (next instanceof Member) {
+            formatted = ((Member) next).getName();
+        } else if (next instanceof String) {
+            formatted = (String) next;
+            if (formatted.indexOf(':') > -1) {
+                formatted = formatted.substring(formatted
+                    .indexOf(':') + 1);
+            }
+        } else if (next instanceof String[]) {
+            formatted = ((String[]) next)[1];
+        } else {
+            formatted = next.toString();
+        }
+        return formatted;
+    }
+
     public Object selectFirstItemLike(String like) {
         memberList.clearSelection();
         return selectNextItemLike(like);
@@ -393,20 +415,7 @@ public class MemberPopup extends JWindow {
             // arrays. Get the object and deal with it.
             Object next = memberList.getModel().getElementAt(i);
 
-            String formatted = null;
-            if (next instanceof Member) {
-                formatted = ((Member) next).getName();
-            } else if (next instanceof String) {
-                formatted = (String) next;
-                if (formatted.indexOf(':') > -1) {
-                    formatted = formatted.substring(formatted
-                        .indexOf(':') + 1);
-                }
-            } else if (next instanceof String[]) {
-                formatted = ((String[]) next)[1];
-            } else {
-                formatted = next.toString();
-            }
+            String formatted = getItemName(next);
 
             // give it our best shot - if it starts with the string, then its
             // a match.
@@ -432,20 +441,7 @@ public class MemberPopup extends JWindow {
             for (int i = startFrom; i < getVisibleItemCount(); i++) {
                 Object next = memberList.getModel().getElementAt(i);
 
-                String formatted = null;
-                if (next instanceof Member) {
-                    formatted = ((Member) next).getName();
-                } else if (next instanceof String) {
-                    formatted = (String) next;
-                    if (formatted.indexOf(':') > -1) {
-                        formatted = formatted.substring(formatted
-                            .indexOf(':') + 1);
-                    }
-                } else if (next instanceof String[]) {
-                    formatted = ((String[]) next)[1];
-                } else {
-                    formatted = next.toString();
-                }
+                String formatted = getItemName(next);
 
                 String compare = formatted.toLowerCase();
                 if (compare.startsWith(l)) {
