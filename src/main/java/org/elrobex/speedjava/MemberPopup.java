@@ -76,6 +76,8 @@ public class MemberPopup extends JWindow {
 
     private static JEditTextArea currentTextArea;
 
+    private AWTEventListener focusListener;
+
     public static void reconfigure() {
         background = GUIUtilities.parseColor(jEdit
             .getProperty("speedjava.popup.background"));
@@ -128,7 +130,7 @@ public class MemberPopup extends JWindow {
 
         // Whenever a focus event leaves the popup with a focus owner, hand
         // the focus back to the text area.
-        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+        focusListener = new AWTEventListener() {
             public void eventDispatched(AWTEvent event) {
                 if (event instanceof FocusEvent) {
                     if (MemberPopup.this != null
@@ -140,7 +142,8 @@ public class MemberPopup extends JWindow {
                     }
                 }
             }
-        }, AWTEvent.FOCUS_EVENT_MASK);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(focusListener, AWTEvent.FOCUS_EVENT_MASK);
 
         // this is the list model for the popup list of members.
         memberModel = new DefaultListModel();
@@ -237,6 +240,14 @@ public class MemberPopup extends JWindow {
         super.setVisible(b);
     }
 
+    /**
+     * Also removes the focus listener, which would otherwise keep this popup and its view.
+     */
+    public void dispose() {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(focusListener);
+        super.dispose();
+    }
+
     public JList getList() {
         return memberList;
     }
@@ -273,7 +284,8 @@ public class MemberPopup extends JWindow {
         // Up to 12 entries the height shrinks to fit them, e.g. 5 rows of 16 px give 5 * 16 + 6 =
         // 86. Longer lists keep userHeight and scroll.
         if (memberModel.getSize() <= 12) {
-            int singleHeight = memberList.getCellBounds(0, 0).height;
+            Rectangle cell = memberList.getCellBounds(0, 0);
+            int singleHeight = cell == null ? 0 : cell.height;
             h = (memberModel.getSize() * singleHeight) + 6;
         } else {
             // Adds room for the vertical scrollbar. With the default 200 px height this holds from
@@ -326,6 +338,9 @@ public class MemberPopup extends JWindow {
      * page.
      */
     public int getPageItemCount() {
+        if (getVisibleItemCount() < 1) {
+            return 0;
+        }
         int itemHeight = memberList.getCellBounds(0, 0).height;
         return userHeight / itemHeight;
     }

@@ -133,6 +133,16 @@ public class SpeedJava {
         return speedJava;
     }
 
+    /**
+     * Forgets the SpeedJava of a closed view and disposes its popup.
+     */
+    static void release(View view) {
+        SpeedJava speedJava = speedJavas.remove(view);
+        if (speedJava != null) {
+            speedJava.popup.dispose();
+        }
+    }
+
     public static void addPopupListener(PopupListener listener) {
         popupListeners.add(listener);
     }

@@ -109,7 +109,7 @@ class StyleRenderer
       graphics.setColor(Color.white);
       // Flag cells are cleared, then get a centred check mark when the value reads "true",
       // ignoring case.
-      graphics.fillRect(1, 1, rect.height - 2, rect.width - 2);
+      graphics.fillRect(1, 1, rect.width - 2, rect.height - 2);
       if (("" + value).trim().equalsIgnoreCase("true"))
       {
         graphics.setColor(Color.black);

@@ -74,6 +74,22 @@ public class MemberPopupIT {
     }
 
     @Test
+    public void showsAnEmptyListAsItsBorderOnly() throws Exception {
+        JEditHost.onEdt(new Callable<Void>() {
+            public Void call() {
+                popup.setArray(rows());
+                popup.show(jEdit.getFirstView().getTextArea(), 0, 0, false);
+                try {
+                    assertEquals(6, popup.getHeight());
+                } finally {
+                    popup.setVisible(false);
+                }
+                return null;
+            }
+        });
+    }
+
+    @Test
     public void enumerationLeadsAndShowsNamesOfStringRows() throws Exception {
         JEditHost.onEdt(new Callable<Void>() {
             public Void call() {
