@@ -902,10 +902,9 @@ public class MemberPopup extends JWindow {
             setBackground(isHighlight ? backgroundSel : background);
             setForeground(isHighlight ? foregroundSel : foreground);
 
-            // colours picked from the style properties;
-            // styleFg holds the background, styleBg the foreground
-            Color styleFg = Color.white;
-            Color styleBg = Color.black;
+            // colours picked from the style properties
+            Color styleBackground = Color.white;
+            Color styleForeground = Color.black;
 
             // these are token styles
             String[] masks = MemberPanel.modifierNames;
@@ -944,12 +943,12 @@ public class MemberPopup extends JWindow {
                         token = ((Color) styleProps.get(masks[j]
                             + ".foreground"));
                         if (token != null) {
-                            styleBg = token;
+                            styleForeground = token;
                         }
                         token = ((Color) styleProps.get(masks[j]
                             + ".background"));
                         if (token != null) {
-                            styleFg = token;
+                            styleBackground = token;
                         }
                         Boolean isBold = (Boolean) styleProps.get(masks[j]
                             + ".bold");
@@ -976,9 +975,9 @@ public class MemberPopup extends JWindow {
             // configured for a cell.
             underline = (styles & 4) == 4;
             c.setFont(list.getFont().deriveFont(styles & (Font.BOLD | Font.ITALIC)));
-            c.setForeground(styleBg);
+            c.setForeground(styleForeground);
             // The selected row always uses the selection colour, not the style background.
-            c.setBackground(isHighlight ? backgroundSel : styleFg);
+            c.setBackground(isHighlight ? backgroundSel : styleBackground);
 
             return c;
         }
