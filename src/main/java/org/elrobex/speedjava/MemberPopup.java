@@ -491,10 +491,10 @@ public class MemberPopup extends JWindow {
                 // The alternative list replaces the shrink-to-fit size worked out in show(), so
                 // the window and its parts go back to the configured user size.
                 setSize(new Dimension(userWidth, userHeight));
-                ((JComponent) getContentPane()).setSize(new Dimension(
+                getContentPane().setSize(new Dimension(
                     userWidth,
                     userHeight));
-                ((JComponent) getContentPane()).revalidate();
+                getContentPane().revalidate();
                 memberList.setSize(new Dimension(
                     userWidth,
                     userHeight));
@@ -993,8 +993,8 @@ public class MemberPopup extends JWindow {
                 int border = 13;
                 Rectangle bounds = getBounds();
                 g.setColor(getForeground());
-                g.drawLine(border - 0, bounds.height - 2, border
-                    + width - 0, bounds.height - 2);
+                g.drawLine(border, bounds.height - 2, border
+                    + width, bounds.height - 2);
             }
         }
     }
